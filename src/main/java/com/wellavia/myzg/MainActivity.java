@@ -83,12 +83,16 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResult(final int code, final String msg) {
                 // Codes are handled on the main thread. Only code 1 changes state, marking channel
-                // init as done; every other code is only logged.
+                // init as done, and only once the SDK core is loaded (it is not while permissions
+                // are being asked for); every other code is only logged.
                 FDSDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         switch (code) {
                             case 1:
+                                if (DexUtil.getSdkManagerInstance() == null) {
+                                    break;
+                                }
                                 DexUtil.getSdkManagerInstance().report("渠道初化成功");
                                 DexUtil.getSdkManagerInstance().setChannInitState(true);
 
