@@ -1,0 +1,6 @@
+package com.solvimex.sdkkit.framework.channel.plugins;
+
+public interface ActionCallback {
+
+    void onAction();
+}

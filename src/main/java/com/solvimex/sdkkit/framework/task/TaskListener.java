@@ -1,0 +1,6 @@
+package com.solvimex.sdkkit.framework.task;
+
+public interface TaskListener {
+
+    void handleTask(int id, Task task);
+}
