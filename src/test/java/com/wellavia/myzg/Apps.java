@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -54,10 +54,10 @@ public final class Apps {
         field.set(null, value);
     }
 
-    /** The manifest's meta-data, which a test may change before the start. */
-    public static Bundle metaData() {
+    /** The installed package's application info with the manifest's meta-data, which a test may change. */
+    public static ApplicationInfo applicationInfo() {
         Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
     }
 
     /** Starts MainActivity on a device with an Android id; allow answers the permission request. */
