@@ -1,6 +1,7 @@
 package com.galtenor.lbsdk.ipc.reflect.hook;
 
 import android.content.Intent;
+import android.os.UserHandle;
 
 import com.galtenor.lbsdk.reflect.RefClass;
 import com.galtenor.lbsdk.reflect.RefMethod;
@@ -32,7 +33,7 @@ public class ActivityManagerRef {
             if (method.getName().equals("bindService") && params.length == 8) {
                 Object flagArg = params[5] == long.class ? (Object) (long) flags : (Object) flags;
                 return (Integer) method.invoke(am, caller, token, service, resolvedType, connection, flagArg,
-                        callingPackage, android.os.Process.myUserHandle().hashCode());
+                        callingPackage, UserHandle.myUserId());
             }
         }
         return null;
