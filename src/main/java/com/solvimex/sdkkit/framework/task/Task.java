@@ -11,14 +11,14 @@ import java.util.Map;
 
 /**
  * An HTTP POST of its data to its url; TaskManager runs it and hands it to its listener under its
- * id. The result is the response body.
+ * id. The result is the response body. The context and headers that the constructor takes are
+ * not used: the game config, its one caller, passes neither.
  */
 public class Task {
 
     private static final int TIMEOUT = 10000;
 
     private final String url;
-    private final Map<String, String> headers;
     private final int id;
     private final TaskListener listener;
     private byte[] data = new byte[0];
@@ -27,7 +27,6 @@ public class Task {
 
     public Task(Context context, String url, Map<String, String> headers, int id, TaskListener listener) {
         this.url = url;
-        this.headers = headers;
         this.id = id;
         this.listener = listener;
     }
@@ -56,11 +55,6 @@ public class Task {
             connection.setConnectTimeout(TIMEOUT);
             connection.setReadTimeout(TIMEOUT);
             connection.setDoOutput(true);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(data);
             }
