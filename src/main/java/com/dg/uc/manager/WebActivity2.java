@@ -38,6 +38,7 @@ public class WebActivity2 extends Activity {
 	private static final int REQ_CHOOSE = 3;
 
 	ValueCallback<Uri> mUploadMessage;
+	ValueCallback<Uri[]> mFilePathCallbacks;
 	String imagePaths;
 
 	Uri cameraUri;
@@ -154,7 +155,7 @@ public class WebActivity2 extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (null == mUploadMessage)
+		if (null == mUploadMessage && null == mFilePathCallbacks)
 			return;
 
 		Uri result = null;
@@ -165,8 +166,12 @@ public class WebActivity2 extends Activity {
 		} else if (requestCode == REQ_CHOOSE) {
 			result = afterChosePic(intent);
 		}
-		mUploadMessage.onReceiveValue(result);
+		if (mUploadMessage != null)
+			mUploadMessage.onReceiveValue(result);
+		if (mFilePathCallbacks != null)
+			mFilePathCallbacks.onReceiveValue(new Uri[]{result});
 		mUploadMessage = null;
+		mFilePathCallbacks = null;
 		System.out.println("mUploadMessage----------" + mUploadMessage);
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
@@ -206,6 +211,7 @@ public class WebActivity2 extends Activity {
 			ValueCallback<Uri[]> filePathCallback,
 			WebChromeClient.FileChooserParams fileChooserParams) {
 			System.out.println("6.0系统");
+			mFilePathCallbacks = filePathCallback;
 			selectImage();
 			return true;
 		}
@@ -229,6 +235,10 @@ public class WebActivity2 extends Activity {
 							break;
 						case 2:
 							dialog.dismiss();
+							if (mFilePathCallbacks != null) {
+								mFilePathCallbacks.onReceiveValue(null);
+								mFilePathCallbacks = null;
+							}
 							break;
 						default:
 							return;

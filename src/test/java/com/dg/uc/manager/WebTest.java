@@ -109,8 +109,8 @@ public class WebTest {
         return Robolectric.buildActivity(type, extras.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    private WebActivity pickFrom(int item) {
-        WebActivity activity = open(WebActivity.class, new Intent().putExtra("Type", 2).putExtra("BaseURL", "http://127.0.0.1/u"));
+    private <T extends Activity> T pickFrom(Class<T> type, int item) {
+        T activity = open(type, new Intent().putExtra("Type", 2).putExtra("BaseURL", "http://127.0.0.1/u"));
         WebView web = webView(activity);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -144,19 +144,23 @@ public class WebTest {
         Files.copy(IMAGE, picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Gallery.path = picked.getPath();
 
-        WebActivity activity = pickFrom(1);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        for (Class<? extends Activity> type : new Class[]{WebActivity.class, WebActivity2.class}) {
+            handedBack = null;
+            File compressed = new File(Environment.getExternalStorageDirectory(), "fuiou_wmp/temp/compress.jpg");
+            compressed.delete();
+            Activity activity = pickFrom(type, 1);
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
-        File compressed = new File(Environment.getExternalStorageDirectory(), "fuiou_wmp/temp/compress.jpg");
-        assertArrayEquals(new Uri[]{Uri.fromFile(compressed)}, handedBack);
-        assertTrue(compressed.length() > 0);
+            assertArrayEquals(new Uri[]{Uri.fromFile(compressed)}, handedBack);
+            assertTrue(compressed.length() > 0);
+        }
     }
 
     @Test
     public void photoIsCompressedAndItsUriHandedToThePage() throws Exception {
-        WebActivity activity = pickFrom(0);
+        WebActivity activity = pickFrom(WebActivity.class, 0);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.copy(IMAGE, Paths.get(activity.imagePaths), StandardCopyOption.REPLACE_EXISTING);
@@ -168,9 +172,12 @@ public class WebTest {
 
     @Test
     public void cancelHandsBackNothingAndNoCardOnlyPrompts() {
-        pickFrom(2);
-        assertTrue(answered);
-        assertNull(handedBack);
+        for (Class<? extends Activity> type : new Class[]{WebActivity.class, WebActivity2.class}) {
+            answered = false;
+            pickFrom(type, 2);
+            assertTrue(answered);
+            assertNull(handedBack);
+        }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         answered = false;
