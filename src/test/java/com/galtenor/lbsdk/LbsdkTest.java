@@ -3,20 +3,25 @@ package com.galtenor.lbsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManagerNative;
 import android.app.Application;
+import android.app.IActivityManager;
+import android.app.IServiceConnection;
 import android.content.ComponentName;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.util.AndroidRuntimeException;
 
@@ -29,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,10 +100,46 @@ public class LbsdkTest {
         ServiceCaller unknown = new ServiceCaller(app, "no.such.authority", null);
         assertEquals("Call is not supported !!",
                 assertThrows(AndroidRuntimeException.class, () -> unknown.call("queryUpdate", null, null)).getMessage());
+    }
 
-        // A service in another process needs LoadedApk$ServiceDispatcher(ServiceConnection, Context,
-        // Handler, int), which this framework does not have: binding fails and the call is refused.
-        assertNull(ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef.serviceDispatcherClass);
+    /** The system's activity manager: it answers a bind by connecting the platform's service binder. */
+    @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
+    public static class PlatformActivityManager {
+        static final List<Object> connections = new ArrayList<>();
+        static final Binder platform = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.galtenor.kxqp.platform.CALL_ACTION");
+                Bundle answer = new Bundle();
+                answer.putString("command", data.readString());
+                reply.writeNoException();
+                reply.writeBundle(answer);
+                return true;
+            }
+        };
+
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (am, method, args) -> {
+                        switch (method.getName()) {
+                            case "bindService":
+                                connections.add(args[4]);
+                                ((IServiceConnection) args[4]).connected(((Intent) args[2]).getComponent(), platform, false);
+                                return 1;
+                            case "unbindService":
+                                connections.add(args[0]);
+                                return true;
+                            default:
+                                return "IActivityManager";
+                        }
+                    });
+        }
+    }
+
+    @Test
+    @Config(shadows = PlatformActivityManager.class)
+    public void serviceInAnotherProcessIsBoundCalledAndUnbound() {
         ServiceInfo service = new ServiceInfo();
         service.packageName = app.getPackageName();
         service.name = "com.galtenor.kxqp.platform.CallService";
@@ -103,7 +148,10 @@ public class LbsdkTest {
         shadowOf(app.getPackageManager()).addIntentFilterForService(
                 new ComponentName(app, service.name), new android.content.IntentFilter("com.galtenor.kxqp.platform.CALL_ACTION"));
         ServiceCaller remote = new ServiceCaller(app, null, service.name);
-        assertThrows(AndroidRuntimeException.class, () -> remote.call("queryUpdate", null, null));
+        assertEquals("queryUpdate", remote.call("queryUpdate", null, null).getString("command"));
+        remote.release();
+        assertEquals(2, PlatformActivityManager.connections.size());
+        assertSame(PlatformActivityManager.connections.get(0), PlatformActivityManager.connections.get(1));
     }
 
     @Test

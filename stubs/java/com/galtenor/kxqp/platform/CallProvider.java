@@ -1,7 +1,7 @@
 /*
  * Stand-in for the update platform's provider, which lives in another app and is not rebuilt here.
  * It answers ServiceCaller's call(command, key, bundle) from its input: the bundle it was given,
- * with the command and key added. Tests and the start register it; the app's manifest does not.
+ * with the command and key added. Only tests register it; the start and the app's manifest do not.
  */
 package com.galtenor.kxqp.platform;
 

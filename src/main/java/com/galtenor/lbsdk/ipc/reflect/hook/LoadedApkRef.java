@@ -18,7 +18,7 @@ public class LoadedApkRef {
 
         public static Class<?> TYPE;
 
-        @ReflectMethod(name = "", params = {ServiceConnection.class, Context.class, Handler.class, int.class})
+        @ReflectMethod(name = "", params = {ServiceConnection.class, Context.class, Handler.class, long.class})
         public static RefConstructor<Object> connectMethod;
 
         @ReflectMethod(name = "getIServiceConnection", params = {})
