@@ -87,7 +87,7 @@ public class BaseActivity extends UnityPlayerActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Report.execute("必要权限被拒，转入权限设置界面");
+						Report.execute("必要权限被拒，转入权限设置界面", BaseActivity.this);
 						// Marks that the user left for settings, so onResume re-checks permissions
 						// on return.
 						popWin = true;
@@ -116,7 +116,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	private void init() {
 		try {
 			// 加载行内SDK
-			Report.execute("授权通过，开始初始化");
+			Report.execute("授权通过，开始初始化", this);
 			DexUtil.load(getApplicationContext(), getApplication(), this, isDebug());
 			setDeviceNo();
 			popWin = false;
@@ -217,7 +217,7 @@ public class BaseActivity extends UnityPlayerActivity {
 			} else {
 				String[] requestPermissions = new String[needRequestPermissonList.size()];
 				needRequestPermissonList.toArray(requestPermissions);
-				Report.execute("开始授权");
+				Report.execute("开始授权", this);
 				// Request code 0 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, requestPermissions, 0);
 			}

@@ -30,7 +30,7 @@ public class SdkCoreTest {
         Apps.newProcess();
     }
 
-    private static Map<String, String> query(String request) {
+    static Map<String, String> query(String request) {
         Map<String, String> params = new TreeMap<>();
         for (String pair : request.substring(request.indexOf('?') + 1, request.indexOf(' ')).split("&")) {
             String[] kv = pair.split("=", 2);

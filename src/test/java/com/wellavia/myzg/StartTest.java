@@ -33,8 +33,13 @@ public class StartTest {
     }
 
     @Test
-    public void allowedStartLoadsTheCoreAndTellsUnity() {
-        MainActivity activity = Apps.start(true);
+    public void allowedStartReportsLoadsTheCoreAndTellsUnity() throws Exception {
+        MainActivity activity;
+        try (LocalServer server = new LocalServer(200, "ok")) {
+            Apps.applicationInfo().metaData.putString("CH_ReportBaseUrl", server.url("/report?"));
+            activity = Apps.start(true);
+            Apps.await(() -> server.requests.stream().anyMatch(r -> SdkCoreTest.query(r).get("cause").equals("授权通过，开始初始化")));
+        }
 
         assertEquals(Collections.singletonList("WaitSDK.OnSDKInited: {\"cmd\":-99999,\"data\":\"Authorized completion\"}"), Apps.unity());
         String deviceNo = activity.getSharedPreferences("myzg_data", Context.MODE_PRIVATE).getString("DeviceNo", "");
