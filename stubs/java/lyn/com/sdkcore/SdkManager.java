@@ -2,7 +2,8 @@
  * Stand-in for the SDK core's manager, which reaches the app only as a binary (sdk_clz.jar, named
  * by libDexUtil) and cannot be had. This replacement keeps the activity and context, sends its
  * messages to the Unity stand-in, hands reports on to Report, creates the game's SdkInterface and
- * keeps the channel's init state and a thread pool for the game.
+ * keeps the channel's init state and a thread pool for the game. At init it keeps the channel's
+ * SourceID (CH_SourceID meta-data) in the APP_DATA_FILE store, where DexUtil.login reads it.
  */
 package lyn.com.sdkcore;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import lyn.com.sdklib.Metaes;
 import lyn.com.sdklib.Report;
+import lyn.com.sdklib.SDCard;
 import lyn.com.sdklib.SM;
 import lyn.com.sdklib.SdkInterface;
 import lyn.com.sdklib.notify.Constants;
@@ -42,6 +44,7 @@ public class SdkManager implements SM {
     public void init(Context context, ApplicationInfo applicationInfo, boolean debug) {
         this.context = context;
         dataFile = Metaes.getString(applicationInfo, "APP_DATA_FILE");
+        SDCard.putString("SourceID", String.valueOf(applicationInfo.metaData.getInt("CH_SourceID")), context, dataFile);
         pool = Executors.newCachedThreadPool();
     }
 

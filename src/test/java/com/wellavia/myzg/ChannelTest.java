@@ -81,6 +81,7 @@ public class ChannelTest {
         assertEquals(deviceNo, line[1]);
         assertTrue(line[2].matches("\\d+"));
         assertEquals(line[2], line[3]);
+        assertEquals("1001", line[4]);
         assertFalse(line[5].isEmpty());
     }
 
