@@ -121,7 +121,8 @@ public class BaseActivity extends UnityPlayerActivity {
 			setDeviceNo();
 			popWin = false;
 			SM sm = DexUtil.getSdkManagerInstance();
-			sm.SdkToU3d(-99999, "WaitSDK", "OnSDKInited", "Authorized completion");
+			if (sm != null)
+				sm.SdkToU3d(-99999, "WaitSDK", "OnSDKInited", "Authorized completion");
 			if (sm != null && !sm.isInitSuccess()) {
 				JSONObject json = new JSONObject();
 				json.put("cmd", 0);

@@ -63,7 +63,7 @@ public class DexUtil {
 				getSdkManagerInstance().report("SDK初始化成功");
 			} catch (Exception e) {
 				Log.e("DexUtil", "load dex fail");
-				getSdkManagerInstance().report("SDK初始化失败");
+				Report.execute("SDK初始化失败", context);
 				return;
 			}
 			

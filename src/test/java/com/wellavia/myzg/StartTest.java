@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -67,5 +71,27 @@ public class StartTest {
         Apps.idle();
         assertNotNull(DexUtil.getSdkManagerInstance());
         assertEquals(1, Apps.unity().size());
+    }
+
+    /** A package whose assets lack the SDK core. */
+    public static class NoCoreApp extends Application {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    @Test
+    @Config(application = NoCoreApp.class)
+    public void startWithoutTheCoreReportsItAndStillStartsTheService() throws Exception {
+        MainActivity activity;
+        try (LocalServer server = new LocalServer(200, "ok")) {
+            Apps.applicationInfo().metaData.putString("CH_ReportBaseUrl", server.url("/report?"));
+            activity = Apps.start(true);
+            Apps.await(() -> server.requests.stream().anyMatch(r -> SdkCoreTest.query(r).get("cause").equals("SDK初始化失败")));
+        }
+        assertNull(DexUtil.getSdkManagerInstance());
+        assertTrue(Apps.unity().isEmpty());
+        assertEquals(BusiService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 }
