@@ -236,7 +236,7 @@ public class ServiceCaller implements ServiceConnection {
 					LogUtil.warn(TAG, "bindService to %s failed!", intent);
 					return null;
 				}
-				bindLatch.block();
+				bindLatch.block(LebianSdk.QUERY_TIMEOUT);
 			}
 			return binder;
 		}

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -102,7 +103,10 @@ public class LbsdkTest {
                 assertThrows(AndroidRuntimeException.class, () -> unknown.call("queryUpdate", null, null)).getMessage());
     }
 
-    /** The system's activity manager: it answers a bind by connecting the platform's service binder. */
+    /**
+     * The system's activity manager: it answers a bind by connecting the platform's service binder,
+     * or no binder for any other service.
+     */
     @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
     public static class PlatformActivityManager {
         static final List<Object> connections = new ArrayList<>();
@@ -125,7 +129,8 @@ public class LbsdkTest {
                         switch (method.getName()) {
                             case "bindService":
                                 connections.add(args[4]);
-                                ((IServiceConnection) args[4]).connected(((Intent) args[2]).getComponent(), platform, false);
+                                ComponentName name = ((Intent) args[2]).getComponent();
+                                ((IServiceConnection) args[4]).connected(name, name.getClassName().endsWith(".CallService") ? platform : null, false);
                                 return 1;
                             case "unbindService":
                                 connections.add(args[0]);
@@ -137,21 +142,43 @@ public class LbsdkTest {
         }
     }
 
-    @Test
-    @Config(shadows = PlatformActivityManager.class)
-    public void serviceInAnotherProcessIsBoundCalledAndUnbound() {
+    private String serviceInAnotherProcess(String name) {
         ServiceInfo service = new ServiceInfo();
         service.packageName = app.getPackageName();
-        service.name = "com.galtenor.kxqp.platform.CallService";
+        service.name = name;
         service.processName = app.getPackageName() + ":platform";
         shadowOf(app.getPackageManager()).addOrUpdateService(service);
         shadowOf(app.getPackageManager()).addIntentFilterForService(
                 new ComponentName(app, service.name), new android.content.IntentFilter("com.galtenor.kxqp.platform.CALL_ACTION"));
-        ServiceCaller remote = new ServiceCaller(app, null, service.name);
+        return name;
+    }
+
+    @Test
+    @Config(shadows = PlatformActivityManager.class)
+    public void serviceInAnotherProcessIsBoundCalledAndUnbound() {
+        PlatformActivityManager.connections.clear();
+        ServiceCaller remote = new ServiceCaller(app, null, serviceInAnotherProcess("com.galtenor.kxqp.platform.CallService"));
         assertEquals("queryUpdate", remote.call("queryUpdate", null, null).getString("command"));
         remote.release();
         assertEquals(2, PlatformActivityManager.connections.size());
         assertSame(PlatformActivityManager.connections.get(0), PlatformActivityManager.connections.get(1));
+    }
+
+    @Test
+    @Config(shadows = PlatformActivityManager.class)
+    public void serviceThatNeverConnectsIsGivenUpAfterTheWait() throws Exception {
+        ServiceCaller remote = new ServiceCaller(app, null, serviceInAnotherProcess("com.galtenor.kxqp.platform.NoBindService"));
+        List<Throwable> thrown = new ArrayList<>();
+        Thread caller = new Thread(() -> thrown.add(assertThrows(AndroidRuntimeException.class, () -> remote.call("queryUpdate", null, null))));
+        caller.setDaemon(true);
+        caller.start();
+        for (int i = 0; i < 500 && caller.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(LebianSdk.QUERY_TIMEOUT));
+        caller.interrupt(); // wakes the wait to read the advanced clock
+        caller.join(5000);
+        assertEquals(1, thrown.size());
     }
 
     @Test
