@@ -25,9 +25,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Called for every key event, down and up, of any key. The event is still passed on to the
-        // superclass.
-        FDSDK.getInstance().onBackPressed();
+        // Called for every key event, down and up, of any key; only a press of Back goes to FDSDK.
+        // The event is still passed on to the superclass.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            FDSDK.getInstance().onBackPressed();
+        }
         return super.dispatchKeyEvent(event);
     }
 

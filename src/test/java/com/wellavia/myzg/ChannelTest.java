@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.bridevan.sdk.ActivityCallbackAdapter;
+import com.bridevan.sdk.FDSDK;
 import com.flamingo.sdk.access.GPApiFactory;
 import com.lyn.game.communication.U3D;
 
@@ -153,8 +155,18 @@ public class ChannelTest {
 
     @Test
     public void backAsksTheChannelToExit() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        List<String> handedOn = new ArrayList<>();
+        FDSDK.getInstance().setActivityCallback(new ActivityCallbackAdapter() {
+            @Override
+            public void onBackPressed() {
+                handedOn.add("back");
+            }
+        });
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(List.of("back"), handedOn);
 
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出游戏", shadowOf(exit).getTitle().toString());
