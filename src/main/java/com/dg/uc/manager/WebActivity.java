@@ -91,7 +91,8 @@ public class WebActivity extends Activity {
 			System.out.println("-------------------------");
 			flag = true;
 		}else {
-			this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				this.finish();
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
@@ -292,7 +293,7 @@ public class WebActivity extends Activity {
 		System.out.println("onActivityResult--");
 		System.out.println("onActivityResult--"+mUploadMessage);
 		Uri r = null;
-		if (requestCode == REQ_CAMERA) {
+		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			afterOpenCamera();
 			r = cameraUri;
 			System.out.println("uri:" + r);
@@ -308,7 +309,7 @@ public class WebActivity extends Activity {
 
 		if (WebActivity.this.mFilePathCallbacks != null) {
 			System.out.println("6.0  上传-------------");
-			this.mFilePathCallbacks.onReceiveValue(new Uri[]{r});
+			this.mFilePathCallbacks.onReceiveValue(r == null ? null : new Uri[]{r});
 			this.mFilePathCallbacks = null;
 		}
 		

@@ -146,7 +146,7 @@ public class WebActivity2 extends Activity {
 			System.out.println("-------------------------");
 
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -159,7 +159,7 @@ public class WebActivity2 extends Activity {
 			return;
 
 		Uri result = null;
-		if (requestCode == REQ_CAMERA) {
+		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			afterOpenCamera();
 			result = cameraUri;
 			System.out.println("uri:" + result);
@@ -169,7 +169,7 @@ public class WebActivity2 extends Activity {
 		if (mUploadMessage != null)
 			mUploadMessage.onReceiveValue(result);
 		if (mFilePathCallbacks != null)
-			mFilePathCallbacks.onReceiveValue(new Uri[]{result});
+			mFilePathCallbacks.onReceiveValue(result == null ? null : new Uri[]{result});
 		mUploadMessage = null;
 		mFilePathCallbacks = null;
 		System.out.println("mUploadMessage----------" + mUploadMessage);
@@ -181,7 +181,8 @@ public class WebActivity2 extends Activity {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-			Toast.makeText(WebActivity2.this, "onJsAlert", 0).show();
+			Toast.makeText(WebActivity2.this, message, 0).show();
+			result.confirm();
 			return true;
 		}
 
@@ -235,6 +236,10 @@ public class WebActivity2 extends Activity {
 							break;
 						case 2:
 							dialog.dismiss();
+							if (mUploadMessage != null) {
+								mUploadMessage.onReceiveValue(null);
+								mUploadMessage = null;
+							}
 							if (mFilePathCallbacks != null) {
 								mFilePathCallbacks.onReceiveValue(null);
 								mFilePathCallbacks = null;
@@ -309,6 +314,7 @@ public class WebActivity2 extends Activity {
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String path = cursor.getString(column_index);
+			cursor.close();
 			if (path != null
 					&& (path.endsWith(".png") || path.endsWith(".PNG")
 							|| path.endsWith(".jpg") || path.endsWith(".JPG"))) {

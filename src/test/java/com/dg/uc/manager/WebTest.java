@@ -21,7 +21,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -125,6 +128,8 @@ public class WebTest {
         WebView web = webView(activity);
         assertEquals("http://127.0.0.1/pay?SvrRoleId=7&RoleId=9&SvrNo=s1&Sign=abc", shadowOf(web).getLastLoadedUrl());
 
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
         shadowOf(web).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -136,6 +141,14 @@ public class WebTest {
         WebActivity2 second = open(WebActivity2.class, new Intent().putExtra("Type", 2).putExtra("BaseURL", "http://127.0.0.1/u")
                 .putExtra("UserId", 42L));
         assertEquals("http://127.0.0.1/u?SvrRoleId=42", shadowOf(webView(second)).getLastLoadedUrl());
+        second.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(second.isFinishing());
+
+        boolean[] confirmed = {false};
+        shadowOf(webView(second)).getWebChromeClient().onJsAlert(webView(second), "http://127.0.0.1/u", "已保存",
+                new JsResult(alert -> confirmed[0] = alert.getResult()));
+        assertTrue(confirmed[0]);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -171,12 +184,27 @@ public class WebTest {
     }
 
     @Test
-    public void cancelHandsBackNothingAndNoCardOnlyPrompts() {
+    public void cancelHandsBackNothingAndNoCardOnlyPrompts() throws Exception {
         for (Class<? extends Activity> type : new Class[]{WebActivity.class, WebActivity2.class}) {
             answered = false;
             pickFrom(type, 2);
             assertTrue(answered);
             assertNull(handedBack);
+
+            answered = false;
+            handedBack = new Uri[0];
+            Activity activity = pickFrom(type, 0);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertTrue(answered);
+            assertNull(handedBack);
+
+            WebChromeClient client = shadowOf(webView(activity)).getWebChromeClient();
+            Method older = client.getClass().getMethod("openFileChooser", ValueCallback.class);
+            older.setAccessible(true);
+            answered = false;
+            older.invoke(client, (ValueCallback<Uri>) uri -> answered = uri == null);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            assertTrue(type.getSimpleName(), answered);
         }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
