@@ -30,6 +30,7 @@ public class Update {
             for (File ff : t) {
                 delFile(ff);
             }
+            f.delete();
         } else {
             f.delete();
         }
@@ -68,6 +69,7 @@ public class Update {
             callBack.finish();
         } catch (Exception e) {
             e.printStackTrace();
+            delFile(fileDir);
         } finally {
             try {
                 if (apkFile != null) {
@@ -113,6 +115,7 @@ public class Update {
                 callBack.finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                apk.delete();
             } finally {
                 try {
                     if (zipOutputStream != null) {

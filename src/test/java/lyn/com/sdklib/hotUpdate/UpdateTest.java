@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,6 +94,20 @@ public class UpdateTest {
         done.clear();
         Update.unPackApk(device, callBack);
         assertTrue("an unpacked copy is not unpacked again", done.isEmpty());
+    }
+
+    @Test
+    public void failedPackOrUnpackLeavesNothingBehind() throws Exception {
+        Update.packApk(device, callBack);
+        assertFalse("nothing is unpacked to pack", new File(copyDir, "com.hg.myzg-1.apk").exists());
+
+        byte[] apk = Files.readAllBytes(Paths.get(info.sourceDir));
+        String last = "assets/bin/Data/sub/b.bin";
+        apk[new String(apk, StandardCharsets.ISO_8859_1).indexOf(last) + last.length()] = (byte) 0xff; // a block of no valid type
+        Files.write(Paths.get(info.sourceDir), apk);
+        Update.unPackApk(device, callBack);
+        assertEquals(List.of("assets/bin/Data/a.bin:21"), done);
+        assertFalse(new File(copyDir, "com.hg.myzg-1").exists());
     }
 
     @Test
