@@ -76,7 +76,7 @@ public class Report {
 
                     @Override
                     public void fail(Exception e) {
-                        Log.w("ReportException", e.getMessage());
+                        Log.w("ReportException", "" + e.getMessage());
                     }
                 });
             } catch (Exception e) {
