@@ -189,6 +189,7 @@ public class Update {
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (Exception e) {
             e.printStackTrace();
+            newApk.delete();
         } finally {
             try {
                 if (inputStream != null) {
