@@ -36,14 +36,19 @@ public class StartTest {
         Apps.newProcess();
     }
 
-    @Test
-    public void allowedStartReportsLoadsTheCoreAndTellsUnity() throws Exception {
-        MainActivity activity;
+    /** Starts with permissions allowed and waits until a local report server hears the cause. */
+    private static MainActivity startUntilReported(String cause) throws Exception {
         try (LocalServer server = new LocalServer(200, "ok")) {
             Apps.applicationInfo().metaData.putString("CH_ReportBaseUrl", server.url("/report?"));
-            activity = Apps.start(true);
-            Apps.await(() -> server.requests.stream().anyMatch(r -> SdkCoreTest.query(r).get("cause").equals("授权通过，开始初始化")));
+            MainActivity activity = Apps.start(true);
+            Apps.await(() -> server.requests.stream().anyMatch(r -> SdkCoreTest.query(r).get("cause").equals(cause)));
+            return activity;
         }
+    }
+
+    @Test
+    public void allowedStartReportsLoadsTheCoreAndTellsUnity() throws Exception {
+        MainActivity activity = startUntilReported("授权通过，开始初始化");
 
         assertEquals(Collections.singletonList("WaitSDK.OnSDKInited: {\"cmd\":-99999,\"data\":\"Authorized completion\"}"), Apps.unity());
         String deviceNo = activity.getSharedPreferences("myzg_data", Context.MODE_PRIVATE).getString("DeviceNo", "");
@@ -84,12 +89,7 @@ public class StartTest {
     @Test
     @Config(application = NoCoreApp.class)
     public void startWithoutTheCoreReportsItAndStillStartsTheService() throws Exception {
-        MainActivity activity;
-        try (LocalServer server = new LocalServer(200, "ok")) {
-            Apps.applicationInfo().metaData.putString("CH_ReportBaseUrl", server.url("/report?"));
-            activity = Apps.start(true);
-            Apps.await(() -> server.requests.stream().anyMatch(r -> SdkCoreTest.query(r).get("cause").equals("SDK初始化失败")));
-        }
+        MainActivity activity = startUntilReported("SDK初始化失败");
         assertNull(DexUtil.getSdkManagerInstance());
         assertTrue(Apps.unity().isEmpty());
         assertEquals(BusiService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
