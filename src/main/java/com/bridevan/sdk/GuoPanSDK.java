@@ -77,9 +77,9 @@ public class GuoPanSDK {
 	 */
 	private void parseSDKParams() {
 		mLogger.info("parseSDKParams(SDKParams params)");
-		SDKParams mSdkParams = FDSDK.getInstance().getSDKParams();
-		appId = mSdkParams.getString("AppId");
-		appKey = mSdkParams.getString("AppKey");
+		SDKParams sdkParams = FDSDK.getInstance().getSDKParams();
+		appId = sdkParams.getString("AppId");
+		appKey = sdkParams.getString("AppKey");
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class GuoPanSDK {
 	}
 
 	private void initActivityCallback(){
-		ActivityCallbackAdapter mAdapter = new ActivityCallbackAdapter(){
+		FDSDK.getInstance().setActivityCallback(new ActivityCallbackAdapter(){
 			@Override
 			public void onStart() {
 				mLogger.info("initActivityCallback>>>>>onStart");
@@ -154,14 +154,12 @@ public class GuoPanSDK {
 			public void onBackPressed() {
 				mLogger.info("initActivityCallback>>>>>onBackPressed");
 			}
-		};
-
-		FDSDK.getInstance().setActivityCallback(mAdapter);
+		});
 	}
 
 	private IGPUserObsv initLoginCallback() {
 
-		IGPUserObsv mUserObsv = new IGPUserObsv() {
+		return new IGPUserObsv() {
 			@Override
 			public void onFinish(GPUserResult userResult) {
 				mLogger.info("initLoginCallback>>>>result=" + userResult.mErrCode);
@@ -174,7 +172,6 @@ public class GuoPanSDK {
 			}
 
 		};
-		return mUserObsv;
 	}
 	
 	/**
@@ -182,7 +179,7 @@ public class GuoPanSDK {
 	 */
 	private IGPSDKInitObsv initSdkCallback() {
 
-		IGPSDKInitObsv mInitObsv = new IGPSDKInitObsv() {
+		return new IGPSDKInitObsv() {
 
 			@Override
 			public void onInitFinish(GPSDKInitResult initResult) {
@@ -201,11 +198,10 @@ public class GuoPanSDK {
 				}
 			}
 		};
-		return mInitObsv;
 	}
 
 	private IGPSDKInnerEventObserver initSdkEventCallback() {
-		IGPSDKInnerEventObserver mEventObserver = new IGPSDKInnerEventObserver() {
+		return new IGPSDKInnerEventObserver() {
 
 			@Override
 			public void onSdkLogout() {
@@ -221,7 +217,7 @@ public class GuoPanSDK {
 				// Fires onFinish about one second after start; the 5000 ms tick interval exceeds
 				// the 1000 ms total, so no repeating ticks occur. The new account's uin and token
 				// are read when it fires.
-				CountDownTimer mTimer = new CountDownTimer(1000, 5000) {
+				new CountDownTimer(1000, 5000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -231,11 +227,9 @@ public class GuoPanSDK {
 					public void onFinish() {
 						onLoginSuccess();
 					}
-				};
-				mTimer.start();
+				}.start();
 			}
 		};
-		return mEventObserver;
 	}
 
 	/**
@@ -268,9 +262,9 @@ public class GuoPanSDK {
 	private void onLoginSuccess() {
 		// Builds "game_uin=<uin>&token=<token>" from the SDK's current login, and reports it both
 		// as result code 4 and as the login result.
-		String mResult = "game_uin=" + mIGPApi.getLoginUin() + "&" + "token=" + mIGPApi.getLoginToken();
-		FDSDK.getInstance().onResult(4, mResult);
-		FDSDK.getInstance().onLoginResult(mResult);
+		String result = "game_uin=" + mIGPApi.getLoginUin() + "&token=" + mIGPApi.getLoginToken();
+		FDSDK.getInstance().onResult(4, result);
+		FDSDK.getInstance().onLoginResult(result);
 		sdkState = 4;
 	}
 
@@ -291,30 +285,30 @@ public class GuoPanSDK {
 				FDSDK.getInstance().onResult(0, "The network now is unavailable");
 			} else {
 				mLogger.info("pay>>>>start");
-				GPSDKGamePayment mPayment = new GPSDKGamePayment();
-				mPayment.mItemName = payParams.getProductName();
-				mPayment.mPaymentDes = payParams.getProductDesc();
+				GPSDKGamePayment payment = new GPSDKGamePayment();
+				payment.mItemName = payParams.getProductName();
+				payment.mPaymentDes = payParams.getProductDesc();
 				// Divided by 100 to get the amount passed to the SDK; for example, buyNum 2 and
 				// price 600 give 12.0.
-				mPayment.mItemPrice = payParams.getBuyNum() * payParams.getPrice() / 100.0f;
-				mPayment.mCurrentActivity = context;
-				mPayment.mSerialNumber = payParams.getOrderID();
-				mPayment.mItemId = payParams.getProductId();
+				payment.mItemPrice = payParams.getBuyNum() * payParams.getPrice() / 100.0f;
+				payment.mCurrentActivity = context;
+				payment.mSerialNumber = payParams.getOrderID();
+				payment.mItemId = payParams.getProductId();
 				// The order ID fills both the serial number and the reserved field.
-				mPayment.mReserved = payParams.getOrderID();
-				mPayment.mPlayerId = payParams.getRoleId();
-				mPayment.mPlayerNickName = payParams.getRoleName();
-				mPayment.mServerId = payParams.getServerId();
-				mPayment.mServerName = payParams.getServerName();
-				mPayment.mRate = 10.0f;
-				mIGPApi.buy(mPayment, initPayCallback(payParams));
+				payment.mReserved = payParams.getOrderID();
+				payment.mPlayerId = payParams.getRoleId();
+				payment.mPlayerNickName = payParams.getRoleName();
+				payment.mServerId = payParams.getServerId();
+				payment.mServerName = payParams.getServerName();
+				payment.mRate = 10.0f;
+				mIGPApi.buy(payment, initPayCallback(payParams));
 			}
 		}
 		mLogger.info("pay(final Activity context)>>>end");
 	}
 
 	private IGPPayObsv initPayCallback(final PayParams payParams) {
-		IGPPayObsv mPayObsv = new IGPPayObsv() {
+		return new IGPPayObsv() {
 
 			@Override
 			public void onPayFinish(GPPayResult gPayResult) {
@@ -330,7 +324,6 @@ public class GuoPanSDK {
 				}
 			}
 		};
-		return mPayObsv;
 
 	}
 
