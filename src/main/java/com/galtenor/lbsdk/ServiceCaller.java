@@ -70,12 +70,10 @@ public class ServiceCaller implements ServiceConnection {
 				return;
 			}
 			Object conObj = null;
-			if (Build.VERSION.SDK_INT <= 8) {
-				ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef disp = null;
-				conObj = disp.iServiceConnection.call(serviceRecord, null);
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+				conObj = ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef.iServiceConnection.call(serviceRecord, null);
 			} else {
-				LoadedApkRef.ServiceDispatcherRef sd = null;
-				conObj = sd.iServiceConnection.call(serviceRecord, null);
+				conObj = LoadedApkRef.ServiceDispatcherRef.iServiceConnection.call(serviceRecord, null);
 			}
 			ActivityManagerRef.unbindService.call(ActivityManagerNativeRef.getDefault.call(null), new Object[] { conObj });
 			serviceRecord = null;
@@ -87,23 +85,19 @@ public class ServiceCaller implements ServiceConnection {
 	private boolean bindService(Intent service, ServiceConnection conn, int flags) {
 		try {
 			if (serviceRecord == null) {
-				if (Build.VERSION.SDK_INT <= 8) {
-					ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef disp = null;
-					serviceRecord = disp.connectMethod.call(new Object[] { conn, context, null, flags });
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+					serviceRecord = ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef.connectMethod.call(new Object[] { conn, context, null, flags });
 				} else {
-					LoadedApkRef.ServiceDispatcherRef sd = null;
-					serviceRecord = sd.connectMethod.call(new Object[] { conn, context, null, flags });
+					serviceRecord = LoadedApkRef.ServiceDispatcherRef.connectMethod.call(new Object[] { conn, context, null, flags });
 				}
 			}
 			Object objAm = ActivityManagerNativeRef.getDefault.call(null);
 			Object caller = ActivityThreadHelper.getApplicationThread();
 			Object iConn = null;
-			if (Build.VERSION.SDK_INT <= 8) {
-				ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef disp = null;
-				iConn = disp.iServiceConnection.call(serviceRecord, null);
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+				iConn = ActivityThreadHelper.PackageInfoRef.ServiceDispatcherRef.iServiceConnection.call(serviceRecord, null);
 			} else {
-				LoadedApkRef.ServiceDispatcherRef sd = null;
-				iConn = sd.iServiceConnection.call(serviceRecord, null);
+				iConn = LoadedApkRef.ServiceDispatcherRef.iServiceConnection.call(serviceRecord, null);
 			}
 			LogUtil.debug(TAG, "bindService: service %s, sd %s, am %s, caller %s, iconn %s", service, serviceRecord, objAm, caller, iConn);
 			Integer res = ActivityManagerRef.bindService(objAm, caller, null, service, null, iConn, flags, context.getPackageName());
@@ -120,7 +114,7 @@ public class ServiceCaller implements ServiceConnection {
 	private ConnectMode getConnectMode() {
 		synchronized (this) {
 			if (connectMode == null) {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (acquireProviderClient() != null) {
 						connectMode = ConnectMode.PROVIDER;
 					}
@@ -128,7 +122,7 @@ public class ServiceCaller implements ServiceConnection {
 				if (connectMode == null) {
 					if (resolveServiceInfo() != null) {
 						connectMode = ConnectMode.SERVICE;
-					} else if (Build.VERSION.SDK_INT < 14) {
+					} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						if (acquireProviderClient() != null) {
 							connectMode = ConnectMode.PROVIDER;
 						}
@@ -198,7 +192,7 @@ public class ServiceCaller implements ServiceConnection {
 				int retry = 5;
 				do {
 					ContentProviderClient client = null;
-					if (Build.VERSION.SDK_INT >= 16 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN 
 							&& useUnstableClient) {
 						client = context.getContentResolver().acquireUnstableContentProviderClient(uri);
 					} else {
@@ -265,7 +259,7 @@ public class ServiceCaller implements ServiceConnection {
 					data.writeString(command);
 					data.writeString(key);
 					data.writeBundle(params);
-					binder.transact(1, data, reply, 0);
+					binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 					reply.readException();
 					result = reply.readBundle();
 				} catch (RemoteException e) {
