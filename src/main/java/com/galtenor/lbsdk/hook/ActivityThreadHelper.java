@@ -68,13 +68,11 @@ public class ActivityThreadHelper {
     }
 
     public static Object getApplicationThread() {
-        Object activitythread = getActivityThread();
-        return ActivityThreadHelper.applicationThread.call(activitythread, null);
+        return ActivityThreadHelper.applicationThread.call(getActivityThread(), null);
     }
 
     public static String getProcessName() {
-        Object away = getActivityThread();
-        return ActivityThreadHelper.processName.call(away, null);
+        return ActivityThreadHelper.processName.call(getActivityThread(), null);
     }
 
     // Looks the ActivityThread up on the main thread; off the main thread waits up to 300 ms for it.
@@ -95,7 +93,7 @@ public class ActivityThreadHelper {
                     // Bounded at 300 ms. A timeout and an interrupt both fall through to return
                     // whatever is cached, which may be null.
                     lock.wait(300);
-                } catch (InterruptedException hac) {
+                } catch (InterruptedException e) {
                 }
             }
         }
