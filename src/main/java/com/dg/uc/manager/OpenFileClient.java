@@ -31,7 +31,7 @@ public class OpenFileClient extends WebChromeClient {
 		mFilePathCallbacks = filePathCallback;
 		System.out.println("--------------------------");
 		String type = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			type = fileChooserParams.getAcceptTypes()[0];
 		}
 		showDialog(type);

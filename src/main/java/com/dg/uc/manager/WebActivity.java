@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -56,19 +57,19 @@ public class WebActivity extends Activity {
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		if(type == 1){
 			String url = bundle.getString("BaseURL");
-			long id = bundle.getLong("SvrRoleId");
-			long uid = bundle.getLong("RoleId");
-			String mchntcd = bundle.getString("SvrNo");
+			long svrRoleId = bundle.getLong("SvrRoleId");
+			long roleId = bundle.getLong("RoleId");
+			String svrNo = bundle.getString("SvrNo");
 			String sign = bundle.getString("Sign");
 			
-			String uri = url+"?SvrRoleId="+id+"&RoleId="+uid+"&SvrNo="+mchntcd+"&Sign="+sign;
+			String uri = url+"?SvrRoleId="+svrRoleId+"&RoleId="+roleId+"&SvrNo="+svrNo+"&Sign="+sign;
 			mWebView.loadUrl(uri);
-			System.out.println("WebActivity url="+url+"?SvrRoleId="+id+"&RoleId="+uid+"&SvrNo="+mchntcd+"&Sign=***");
+			System.out.println("WebActivity url="+url+"?SvrRoleId="+svrRoleId+"&RoleId="+roleId+"&SvrNo="+svrNo+"&Sign=***");
 		}else{
 			String url = bundle.getString("BaseURL");
-			long uid = bundle.getLong("UserId");
-			System.out.println("WebActivity url="+url+"?SvrRoleId="+uid);
-			mWebView.loadUrl(url+"?SvrRoleId="+uid);
+			long userId = bundle.getLong("UserId");
+			System.out.println("WebActivity url="+url+"?SvrRoleId="+userId);
+			mWebView.loadUrl(url+"?SvrRoleId="+userId);
 		}
 
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -101,7 +102,7 @@ public class WebActivity extends Activity {
 
 	private View createView() {
 		LinearLayout ll = new LinearLayout(this);
-		ll.setBackgroundColor(0);
+		ll.setBackgroundColor(Color.TRANSPARENT);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(5, 5, 5, 5);
 		ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -255,7 +256,7 @@ public class WebActivity extends Activity {
 	/**
 	 * 打开相机
 	 */
-	private void openCarcme() {
+	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		imagePaths = Environment.getExternalStorageDirectory().getPath()
 				+ "/fuiou_wmp/temp/"+System.currentTimeMillis()+".jpg";
@@ -263,9 +264,7 @@ public class WebActivity extends Activity {
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
 		} else {
-			if (file.exists()) {
-				file.delete();
-			}
+			file.delete();
 		}
 
 		cameraUri = Uri.fromFile(file); // 传递路径
@@ -292,24 +291,24 @@ public class WebActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult--");
 		System.out.println("onActivityResult--"+mUploadMessage);
-		Uri r = null;
+		Uri result = null;
 		if (requestCode == REQ_CAMERA && resultCode == RESULT_OK) {
 			afterOpenCamera();
-			r = cameraUri;
-			System.out.println("uri:" + r);
+			result = cameraUri;
+			System.out.println("uri:" + result);
 		} else if (requestCode == REQ_CHOOSE) {
-			r = afterChosePic(data);
+			result = afterChosePic(data);
 		}
 
 		if (WebActivity.this.mUploadMessage != null) {
-			this.mUploadMessage.onReceiveValue(r);
+			this.mUploadMessage.onReceiveValue(result);
 			System.out.println("4.0  上传-------------");
 			this.mUploadMessage = null;
 		}
 
 		if (WebActivity.this.mFilePathCallbacks != null) {
 			System.out.println("6.0  上传-------------");
-			this.mFilePathCallbacks.onReceiveValue(r == null ? null : new Uri[]{r});
+			this.mFilePathCallbacks.onReceiveValue(result == null ? null : new Uri[]{result});
 			this.mFilePathCallbacks = null;
 		}
 		
@@ -318,7 +317,7 @@ public class WebActivity extends Activity {
 
 	public final boolean checkSDcard() {
 		boolean flag = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 		if (!flag) {
 			Toast.makeText(this, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show();
 		}
@@ -335,7 +334,7 @@ public class WebActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							openCarcme(); // 拍照
+							openCamera(); // 拍照
 							break;
 						case 1:
 							chosePic(); // 本地选择

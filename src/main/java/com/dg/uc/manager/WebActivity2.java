@@ -176,12 +176,12 @@ public class WebActivity2 extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
-	private class MyWebChromeClient<FileChooserParams> extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-			Toast.makeText(WebActivity2.this, message, 0).show();
+			Toast.makeText(WebActivity2.this, message, Toast.LENGTH_SHORT).show();
 			result.confirm();
 			return true;
 		}
@@ -229,7 +229,7 @@ public class WebActivity2 extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							openCarcme();
+							openCamera();
 							break;
 						case 1:
 							chosePic();
@@ -258,10 +258,10 @@ public class WebActivity2 extends Activity {
 	}
 
 	public final boolean checkSDcard() {
-		boolean flag = android.os.Environment.getExternalStorageState().equals(
-			android.os.Environment.MEDIA_MOUNTED);
+		boolean flag = Environment.getExternalStorageState().equals(
+			Environment.MEDIA_MOUNTED);
 		if (!flag) {
-			Toast.makeText(this, "请插入手机存储卡再使用本功能", 0).show();
+			Toast.makeText(this, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show();
 		}
 		return flag;
 	}
@@ -274,7 +274,7 @@ public class WebActivity2 extends Activity {
 		startActivityForResult(wrapperIntent, REQ_CHOOSE);
 	}
 
-	private void openCarcme() {
+	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 此路径为SD卡的根路径 /
 		imagePaths = Environment.getExternalStorageDirectory().getPath()
@@ -283,7 +283,7 @@ public class WebActivity2 extends Activity {
 		final File file = new File(imagePaths);
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
-		} else if (file.exists()) {
+		} else {
 			file.delete();
 		}
 		cameraUri = Uri.fromFile(file);
