@@ -68,7 +68,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	 */
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				try {
@@ -83,7 +83,7 @@ public class BaseActivity extends UnityPlayerActivity {
 				builder.setMessage("访问SD卡和读取设备信息为必要权限，拒绝后将不能正常游戏");
 				builder.setIcon(DexUtil.getDialogIcon(BaseActivity.this));
 				builder.setCancelable(false);
-				builder.setNegativeButton("知道了", new android.content.DialogInterface.OnClickListener() {
+				builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -170,7 +170,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	}
 
 	private void hideNavigationBar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			// Re-applies the immersive flags whenever the system clears FULLSCREEN, so the bars
@@ -180,7 +180,7 @@ public class BaseActivity extends UnityPlayerActivity {
 				public void onSystemUiVisibilityChange(int visibility) {
 					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 						View decorView = getWindow().getDecorView();
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 						}
 					}
@@ -192,7 +192,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && Build.VERSION.SDK_INT >= 11) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			hideNavigationBar();
 		}
 	}
@@ -203,21 +203,21 @@ public class BaseActivity extends UnityPlayerActivity {
 		}
 		// Below Android M, permissions are granted at install, so init runs at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			List<String> needRequestPermissonList = new ArrayList<String>();
-			for (String string : permissions) {
-				if (string != null) {
-					if (ContextCompat.checkSelfPermission(this, string) == PackageManager.PERMISSION_DENIED) {
-						if (string.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || string.equals(Manifest.permission.READ_PHONE_STATE)) {
-							needRequestPermissonList.add(string);
+			List<String> needRequestPermissionList = new ArrayList<String>();
+			for (String permission : permissions) {
+				if (permission != null) {
+					if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
+						if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_PHONE_STATE)) {
+							needRequestPermissionList.add(permission);
 						}
 					}
 				}
 			}
-			if (needRequestPermissonList.size() < 1) {
+			if (needRequestPermissionList.size() < 1) {
 				init();
 			} else {
-				String[] requestPermissions = new String[needRequestPermissonList.size()];
-				needRequestPermissonList.toArray(requestPermissions);
+				String[] requestPermissions = new String[needRequestPermissionList.size()];
+				needRequestPermissionList.toArray(requestPermissions);
 				Report.execute("开始授权", this);
 				// Request code 0 must match the check in onRequestPermissionsResult.
 				ActivityCompat.requestPermissions(this, requestPermissions, 0);
@@ -232,18 +232,18 @@ public class BaseActivity extends UnityPlayerActivity {
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		Log.i("permissions", "---" + requestCode + "---");
-		// Empty result arrays leave flg true and proceed to init.
+		// Empty result arrays leave granted true and proceed to init.
 		if (requestCode == 0 && permissions != null && grantResults != null) {
-			boolean flg = true;
+			boolean granted = true;
 			for (int i = 0, len = permissions.length; i < len; i++) {
 				Log.i("permissions", "--->" + grantResults[i] + "==" + permissions[i]);
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
-						flg = false;
+						granted = false;
 					}
 				}
 			}
-			if (flg) {
+			if (granted) {
 				Message msg = Message.obtain(handler);
 				msg.what = 0;
 				msg.sendToTarget();
@@ -263,19 +263,19 @@ public class BaseActivity extends UnityPlayerActivity {
 		// shows the prompt again; otherwise init runs.
 		if (this.popWin) {
 			boolean allGranted = true;
-			for (String string : this.needPermission) {
-				int result = ContextCompat.checkSelfPermission(this, string);
+			for (String permission : this.needPermission) {
+				int result = ContextCompat.checkSelfPermission(this, permission);
 				if (result == PackageManager.PERMISSION_DENIED) {
-					if (string.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || string.equals(Manifest.permission.READ_PHONE_STATE)) {
+					if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_PHONE_STATE)) {
 						Message msg = Message.obtain(handler);
 						msg.what = -2;
 						msg.sendToTarget();
 						return;
 					}
 				} else if (result == PackageManager.PERMISSION_GRANTED) {
-					if (string.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+					if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 						allGranted &= true;
-					else if (string.equals(Manifest.permission.READ_PHONE_STATE))
+					else if (permission.equals(Manifest.permission.READ_PHONE_STATE))
 						allGranted &= true;
 				}
 			}
