@@ -140,14 +140,14 @@ public class DexUtil {
 		}
 	}
 
-	public static void login(String operaterId,String tag,String extParam) {
+	public static void login(String operatorId,String tag,String extParam) {
 		// 格式：设备ID,设备号,操作ID,Tag,SourceID,扩展字段
 		StringBuffer sb = new StringBuffer();
 		// Fields are joined with commas without escaping, so a comma inside any value shifts the
 		// later fields.
 		sb.append(SDCard.getString("DeviceID")).append(",")
 		.append(SDCard.getString("DeviceNo")).append(",")
-		.append(operaterId).append(",")
+		.append(operatorId).append(",")
 		.append(tag).append(",")
 		.append(SDCard.getString("SourceID")).append(",")
 		.append(extParam);
