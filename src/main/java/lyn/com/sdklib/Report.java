@@ -27,20 +27,18 @@ public class Report {
     private static String versionName = "";
 
     private static String createSign(Map<String, String> params, String appKey) {
-        String s;
         //将所有参数按照参数名ASCII码从小到大排序（字典序），以 key1=value1&key2=value2... 的格式拼接，
         // 再追加 ":" 和 appKey，取 MD5
         TreeMap<String, String> mapTreeMap = new TreeMap<String, String>();
         mapTreeMap.putAll(params);
         StringBuilder sortedParams = new StringBuilder();
         Set<Map.Entry<String, String>> es = mapTreeMap.entrySet();
-        for (Map.Entry entry : es) {
+        for (Map.Entry<String, String> entry : es) {
             sortedParams.append("&").append(entry.getKey()).append("=").append(entry.getValue());
         }
         sortedParams.append(":").append(appKey);
 
-        s = DigestUtils.md5Hex(sortedParams.toString().substring(1, sortedParams.length()));
-        return s;
+        return DigestUtils.md5Hex(sortedParams.toString().substring(1, sortedParams.length()));
     }
 
     public static void execute(String cause) {
@@ -48,8 +46,8 @@ public class Report {
             Map<String, String> params;
             try {
                 params = new HashMap<>();
-                params.put("svrId", "" + "0");
-                params.put("uid", "" + "0");
+                params.put("svrId", "0");
+                params.put("uid", "0");
                 params.put("SourceID", "" + sourceId);
                 params.put("DeviceID", "0");
                 params.put("scene", "SDK");
@@ -61,10 +59,10 @@ public class Report {
                 StringBuffer sb = new StringBuffer();
                 sb.append(reportUri);
                 Set<Map.Entry<String, String>> es = params.entrySet();
-                for (Map.Entry entry : es) {
+                for (Map.Entry<String, String> entry : es) {
                     sb.append(entry.getKey());
                     sb.append("=");
-                    sb.append(URLEncoder.encode((String) entry.getValue(), "UTF-8"));
+                    sb.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                     sb.append("&");
                 }
                 sb.append("Sign").append("=").append(sign);
