@@ -26,9 +26,9 @@ public class Update {
 
     public static void delFile(File f) {
         if (f.isDirectory()) {
-            File[] t = f.listFiles();
-            for (File ff : t) {
-                delFile(ff);
+            File[] files = f.listFiles();
+            for (File file : files) {
+                delFile(file);
             }
             f.delete();
         } else {
@@ -46,9 +46,9 @@ public class Update {
         try {
             String sourceDir = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 0).sourceDir;
             apkFile = new ZipFile(new File(sourceDir));
-            Enumeration<?> entries = apkFile.entries();
+            Enumeration<? extends ZipEntry> entries = apkFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                ZipEntry zipEntry = entries.nextElement();
                 String entryName = zipEntry.getName();
                 if (entryName.startsWith("assets/bin/Data/")) {
                     InputStream is = apkFile.getInputStream(zipEntry);
