@@ -53,13 +53,13 @@ public class AppConfigurations implements TaskListener {
 	void beginCheck() {
 		HLog.i("AppConfigurations", "initRequestConfig");
 		try {
-			Class<?> class1 = Class
+			Class<?> requestParamUtil = Class
 					.forName("com.sdkkit.gameplatform.statistic.util.RequestParamUtil");
-			Method method = class1.getMethod("getInstance", new Class[0]);
+			Method method = requestParamUtil.getMethod("getInstance", new Class[0]);
 			Object obj = method.invoke(null, new Object[0]);
 			// The params object is sent as its String.valueOf text, encoded with the platform
 			// default charset below.
-			method = class1.getMethod("getSDKKitRequestParams", new Class[] { Map.class });
+			method = requestParamUtil.getMethod("getSDKKitRequestParams", new Class[] { Map.class });
 			String params = String.valueOf(method.invoke(obj, new Object[]{new HashMap<String, String>()}));
 			
 			HLog.i("AppConfigurations", params);
@@ -130,8 +130,8 @@ public class AppConfigurations implements TaskListener {
 		}
 
 		switch (id) {
-		case 1:
-			// Id 1 is the only response handled; every other id just continues.
+		case Urls.GAME_CONFIG:
+			// The game config is the only response handled; every other id just continues.
 			if (!(task.getResult() instanceof byte[])) {
 				notifyGameConfig(true);
 				break;
@@ -199,7 +199,7 @@ public class AppConfigurations implements TaskListener {
 							
 							// Here the server chooses: isContinue 1 continues, and any other value
 							// reports false.
-							notifyGameConfig((notifyInfo.getInt("isContinue") == 1) ? true:false );
+							notifyGameConfig(notifyInfo.getInt("isContinue") == 1);
 						} catch (Exception e) {
 							notifyGameConfig(true);
 							e.printStackTrace();
