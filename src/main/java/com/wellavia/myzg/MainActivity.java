@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onInitResult(InitResult arg0) {
+            public void onInitResult(InitResult result) {
             }
 
             @Override
@@ -72,8 +72,7 @@ public class MainActivity extends BaseActivity {
                 String name = SDCard.getString("UserName");
                 // Sent as "userId,name", for example "1001,Tom". A null value shows up as the text
                 // "null" through concatenation.
-                String string = userId + "," + name;
-                DexUtil.getSdkManagerInstance().SdkToU3d(13, "OnSwitchUserResult", string);
+                DexUtil.getSdkManagerInstance().SdkToU3d(13, "OnSwitchUserResult", userId + "," + name);
                 Log.d("FDSDK", "个人中心退出帐号成功");
             }
 
@@ -130,8 +129,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwitchAccount(String arg0) {
-                Log.d("FDSDK", "切换账号并登录成功" + arg0);
+            public void onSwitchAccount(String result) {
+                Log.d("FDSDK", "切换账号并登录成功" + result);
             }
         });
         FDSDK.getInstance().init(this);
