@@ -80,9 +80,9 @@ public class ProcessUtil {
             try {
                 // True whenever this class can be loaded; ClassNotFoundException is caught and
                 // yields false.
-                Class<?> ppClz =
+                Class<?> proxyClass =
                         Class.forName("com.galtenor.kxqp.platform.gameplugin.ApplicationProxy");
-                if (ppClz != null) {
+                if (proxyClass != null) {
                     return true;
                 }
             } catch (Exception e) {
